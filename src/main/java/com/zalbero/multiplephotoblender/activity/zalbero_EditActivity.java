@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import model.FrameItem;
 import adapter.FrameAdapter;
-import utils.BitmapHolder;
+import appdata.BitmapHolder;
 import listener.DeselectListener;
 
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -57,7 +57,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
      * This is static, so it outlives this activity instance. It is set to true once a picked image
      * has been handed to the cropper.
      */
-    public static boolean imagepick = false;
+    public static boolean imagePicked = false;
     private ImageView iv_delete;
     public static int iid = 0;
     private ArrayList<Integer> id = new ArrayList<Integer>();
@@ -229,7 +229,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 gv.remove(stickerView);
                 flContent.removeView(stickerView);
             }
@@ -466,7 +466,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 // holder's bitmap becomes a new sticker.
                 BitmapHolder.bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 startCrop(uri);
-                imagepick = true;
+                imagePicked = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -476,7 +476,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
             // startCrop launches the cropper, whose result comes back under request code 203.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
 
                 try {
                     // A failed decode or scale only shows a toast. The erase screen is not opened
@@ -489,7 +489,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
 
         } else if (requestCode == 12) {

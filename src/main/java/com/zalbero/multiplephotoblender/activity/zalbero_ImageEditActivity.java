@@ -45,9 +45,9 @@ import constants.AppPaths;
 import adapter.ColorAdapter;
 import adapter.EffectAdapter;
 import adapter.FontAdapter;
-import adapter.FrameAdapter2;
+import adapter.FrameAdapter;
 import adapter.StickerAdapter;
-import data.BitmapHolder;
+import appdata.BitmapHolder;
 
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.zalbero.multiplephotoblender.R;
@@ -98,7 +98,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
     private ArrayList<FrameItem> frameItems;
     private RecyclerView textRecycler;
     private HorizontalListView stickerList, frameList;
-    private FrameAdapter2 frameAdapter;
+    private FrameAdapter frameAdapter;
     private StickerAdapter stickerAdapter;
     private SeekBar brightnessSeekBar, contrastSeekBar;
     private int selectedEffect = -1;
@@ -211,11 +211,11 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             brightnessPanel = (LinearLayout) findViewById(R.id.ll_brightness);
             frameImage = (ImageView) findViewById(R.id.iv_frm);
             framePanel = (LinearLayout) findViewById(R.id.ll_frame);
-            // loadFrames creates frameItems, so it must run before FrameAdapter2 is built;
+            // loadFrames creates frameItems, so it must run before FrameAdapter is built;
             // otherwise the adapter gets null.
             loadFrames();
             frameList = (HorizontalListView) findViewById(R.id.hlv_frame);
-            frameAdapter = new FrameAdapter2(this, frameItems);
+            frameAdapter = new FrameAdapter(this, frameItems);
             frameList.setAdapter(frameAdapter);
             frameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -626,6 +626,43 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                         framePanel.setVisibility(View.VISIBLE);
                     }
                     break;
+                case R.id.iv_bright:
+                    highlightTab(brightnessIcon, brightnessLabel);
+                    editStateListener.onDeselect();
+                    if (brightnessPanel.getVisibility() == View.VISIBLE) {
+                        brightnessPanel.setVisibility(View.GONE);
+                    } else {
+                        hidePanels();
+                        contrastPanel.setVisibility(View.GONE);
+                        brightnessPanel.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                case R.id.iv_cont:
+                    highlightTab(contrastIcon, contrastLabel);
+                    editStateListener.onDeselect();
+                    if (contrastPanel.getVisibility() == View.VISIBLE) {
+                        contrastPanel.setVisibility(View.GONE);
+                    } else {
+                        hidePanels();
+                        contrastPanel.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                // Done keeps the change. Close puts the bar back to its neutral value (125 is an
+                // offset of 0, contrast 0 leaves colours as they are), which takes the change off.
+                case R.id.done_bright:
+                    brightnessPanel.setVisibility(View.GONE);
+                    break;
+                case R.id.close_bright:
+                    brightnessSeekBar.setProgress(125);
+                    brightnessPanel.setVisibility(View.GONE);
+                    break;
+                case R.id.done_cont:
+                    contrastPanel.setVisibility(View.GONE);
+                    break;
+                case R.id.close_cont:
+                    contrastSeekBar.setProgress(0);
+                    contrastPanel.setVisibility(View.GONE);
+                    break;
                 case R.id.iv_effect:
                     brightnessIcon.setColorFilter(getResources().getColor(R.color.white));
                     brightnessLabel.setTextColor(getResources().getColor(R.color.white));
@@ -649,6 +686,19 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                     break;
             }
         }
+    /**
+     * Paints one tab's icon and label in colorAccent and every other tab white.
+     */
+    private void highlightTab(ImageView icon, TextView label) {
+        ImageView[] icons = {brightnessIcon, textIcon, stickerIcon, contrastIcon, frameIcon, effectIcon};
+        TextView[] labels = {brightnessLabel, textLabel, stickerLabel, contrastLabel, frameLabel, effectLabel};
+        for (int i = 0; i < icons.length; i++) {
+            int color = getResources().getColor(icons[i] == icon ? R.color.colorAccent : R.color.white);
+            icons[i].setColorFilter(color);
+            labels[i].setTextColor(color);
+        }
+    }
+
     /**
      * Adds an image sticker to stickerContainer, records it in stickerViews and makes it the one
      * sticker in edit mode.

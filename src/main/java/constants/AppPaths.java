@@ -1,0 +1,9 @@
+package constants;
+
+public class AppPaths {
+
+    /**
+     * The folder under external storage that saved pictures go to.
+     */
+    public static final String appFolder = "PhotoBlender";
+}
