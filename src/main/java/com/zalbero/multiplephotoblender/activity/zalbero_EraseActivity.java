@@ -507,8 +507,8 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
     /**
      * Scans every pixel with getPixel, so cost grows with width × height. Only the exact value 0
      * (transparent black) counts as empty. The margins end as left = smallest x, top = smallest y,
-     * right = width minus largest x and bottom = height minus largest y. For example, in a
-     * 100-wide bitmap with content in columns 10..89, left is 10 and right is 11.
+     * right = width minus 1 minus largest x and bottom = height minus 1 minus largest y. For
+     * example, in a 100-wide bitmap with content in columns 10..89, left is 10 and right is 10.
      */
     public static Bitmap cropToContent(Bitmap bitmap) {
         int leftCrop = 0;
@@ -532,7 +532,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
                     if (left_margin > temp) {
                         left_margin = temp;
                     }
-                    temp = width - x;
+                    temp = width - 1 - x;
                     if (temp < right_margin) {
                         right_margin = temp;
                     }
@@ -540,7 +540,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
                     if (top_margin > temp) {
                         top_margin = temp;
                     }
-                    temp = height - y;
+                    temp = height - 1 - y;
                     if (temp < bottom_margin) {
                         bottom_margin = temp;
                     }

@@ -2,13 +2,9 @@ package com.zalbero.multiplephotoblender.zalbero_view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -39,18 +35,12 @@ public class EraseView extends ImageView {
 
     private boolean touching;
     private float lastX, lastY;
-    private final Paint erasePaint = new Paint();
-    private final Paint restorePaint = new Paint();
     private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint overlayPaint = new Paint();
 
     public EraseView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
-        erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        erasePaint.setStrokeCap(Paint.Cap.ROUND);
-        restorePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        restorePaint.setStrokeCap(Paint.Cap.ROUND);
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(2);
         circlePaint.setColor(Color.RED);
@@ -62,7 +52,6 @@ public class EraseView extends ImageView {
         original = bitmap;
         shownOriginal = bitmap;
         edited = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        restorePaint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         undoSteps.clear();
         redoSteps.clear();
         super.setImageBitmap(edited);
@@ -165,16 +154,41 @@ public class EraseView extends ImageView {
     }
 
     /**
-     * Erases (mode 1) or restores (mode 4) a round-ended line of the brush radius.
+     * Sets to 0 (mode 1), or to the original's pixels (mode 4), every pixel whose centre lies
+     * within the brush radius of the line from one point to the other.
      */
     private void paintStroke(float fromX, float fromY, float toX, float toY) {
-        Paint paint = mode == 4 ? restorePaint : erasePaint;
-        Canvas canvas = new Canvas(edited);
-        paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(toX, toY, radius, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(radius * 2);
-        canvas.drawLine(fromX, fromY, toX, toY, paint);
+        int width = edited.getWidth();
+        int height = edited.getHeight();
+        int left = Math.max(0, (int) (Math.min(fromX, toX) - radius));
+        int top = Math.max(0, (int) (Math.min(fromY, toY) - radius));
+        int right = Math.min(width, (int) Math.ceil(Math.max(fromX, toX) + radius));
+        int bottom = Math.min(height, (int) Math.ceil(Math.max(fromY, toY) + radius));
+        if (left >= right || top >= bottom) {
+            return;
+        }
+        int w = right - left;
+        int[] pixels = new int[w * (bottom - top)];
+        int[] source = new int[pixels.length];
+        edited.getPixels(pixels, 0, w, left, top, w, bottom - top);
+        if (mode == 4) {
+            original.getPixels(source, 0, w, left, top, w, bottom - top);
+        }
+        float dx = toX - fromX;
+        float dy = toY - fromY;
+        float lengthSquared = dx * dx + dy * dy;
+        for (int y = top; y < bottom; y++) {
+            for (int x = left; x < right; x++) {
+                float px = x + 0.5f;
+                float py = y + 0.5f;
+                float t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, ((px - fromX) * dx + (py - fromY) * dy) / lengthSquared));
+                if (Math.hypot(px - fromX - t * dx, py - fromY - t * dy) <= radius) {
+                    int index = (y - top) * w + x - left;
+                    pixels[index] = source[index];
+                }
+            }
+        }
+        edited.setPixels(pixels, 0, w, left, top, w, bottom - top);
     }
 
     /**
