@@ -3,6 +3,7 @@ package com.zalbero.multiplephotoblender.activity;
 import static com.zalbero.multiplephotoblender.activity.Flow.assertColor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,7 +22,6 @@ import com.zalbero.multiplephotoblender.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,7 +38,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         BitmapHolder.bitmap = null;
-        activity = Robolectric.buildActivity(zalbero_MainActivity.class).setup().get();
+        activity = Flow.open(zalbero_MainActivity.class, null);
     }
 
     private void grantStorage() {
@@ -59,6 +60,9 @@ public class MainActivityTest {
     public void galleryPickGoesThroughCropToEraseScreen() throws Exception {
         grantStorage();
         Uri picture = Flow.writeCache(Flow.halves(40, 80, Color.RED, Color.BLUE), "picked.png");
+        // Both buttons are on screen, not pushed off it by the ad banner.
+        assertTrue(activity.findViewById(R.id.ivAdd).getGlobalVisibleRect(new Rect()));
+        assertTrue(activity.findViewById(R.id.ivCam).getGlobalVisibleRect(new Rect()));
 
         activity.findViewById(R.id.ivAdd).performClick();
         Flow.pick(activity, 11, picture);

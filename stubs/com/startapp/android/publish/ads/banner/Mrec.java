@@ -1,6 +1,6 @@
 /*
  * Stand-in for the StartApp ad SDK's Mrec banner: an ad service is not rebuilt here, so this is a
- * plain empty View where the banner would sit.
+ * plain View that takes no room where the banner would sit.
  */
 package com.startapp.android.publish.ads.banner;
 
@@ -11,5 +11,10 @@ public class Mrec extends View {
 
     public Mrec(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 }
