@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -109,6 +110,20 @@ public class EditActivityTest {
         assertEquals(2, activity.flContent.getChildCount());
         assertSame(activity.flContent.getChildAt(1), activity.selectedView);
         assertColor(Color.RED, drawn().getPixel(activity.flContent.getWidth() / 2, activity.flContent.getHeight() / 2));
+    }
+
+    @Test
+    public void photoLeftWithBackOnTheEraseScreenAddsAStickerThatDrawsNothing() {
+        Intent toErase = new Intent(activity, zalbero_EraseActivity.class);
+        activity.startActivityForResult(toErase, 12);
+        zalbero_EraseActivity erase = Flow.open(zalbero_EraseActivity.class, toErase);
+        erase.findViewById(R.id.iv_Back).performClick();
+        shadowOf(activity).receiveResult(toErase, shadowOf(erase).getResultCode(), null);
+        Flow.idle();
+
+        assertEquals(2, activity.flContent.getChildCount());
+        assertColor(STICKER, drawn().getPixel(left + width / 2, top + height / 2));
+        assertFalse(Flow.touch(activity.flContent.getChildAt(1), MotionEvent.ACTION_DOWN, left + width / 2, top + height / 2));
     }
 
     @Test
