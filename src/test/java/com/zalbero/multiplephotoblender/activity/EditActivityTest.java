@@ -91,6 +91,13 @@ public class EditActivityTest {
         Flow.idle();
         assertColor(Color.YELLOW, drawn().getPixel(2, 2));
         assertFalse(activity.isFinishing());
+
+        // Dragged two cells to the left, the list has item 2 (bg1) first.
+        View list = activity.findViewById(R.id.hlv_frame);
+        Flow.drag(list, 200, 30, 80, 30);
+        Flow.idle();
+        Flow.tap(list, 30, 30);
+        assertColor(colorOf(R.drawable.bg1), drawn().getPixel(2, 2));
     }
 
     @Test
