@@ -103,10 +103,16 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
                 break;
-            case MotionEvent.ACTION_MOVE:
-                scrollOffset = Math.max(0, Math.min(maxOffset(), scrollOffset + (int) (lastX - x)));
-                requestLayout();
+            case MotionEvent.ACTION_MOVE: {
+                // Moves the laid-out items rather than making them again from the adapter.
+                int offset = Math.max(0, Math.min(maxOffset(), scrollOffset + (int) (lastX - x)));
+                for (int i = 0; i < getChildCount(); i++) {
+                    getChildAt(i).offsetLeftAndRight(scrollOffset - offset);
+                }
+                scrollOffset = offset;
+                invalidate();
                 break;
+            }
             case MotionEvent.ACTION_UP:
                 if (Math.abs(x - downX) < touchSlop) {
                     for (int i = 0; i < getChildCount(); i++) {
