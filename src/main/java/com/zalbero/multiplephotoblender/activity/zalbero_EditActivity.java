@@ -226,11 +226,14 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(drawable);
+        stickerView.setId(View.generateViewId());
+        id.add(stickerView.getId());
 
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
                 gv.remove(stickerView);
+                id.remove((Integer) stickerView.getId());
                 flContent.removeView(stickerView);
             }
 
@@ -239,6 +242,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
                 selectedView.setInEdit(false);
                 selectedView = a;
+                iid = a.getId();
                 selectedView.setInEdit(true);
             }
 
@@ -269,6 +273,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
         }
 
         selectedView = stickerView;
+        iid = stickerView.getId();
         stickerView.setInEdit(true);
 
     }
@@ -333,7 +338,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 deselectListener.onDeselect();
                 // Edit mode is cleared first so the capture shows every sticker out of edit mode.
                 BitmapHolder.bitmap = captureView(frm_main);
-                startActivityForResult(new Intent(this, zalbero_ImageEditActivity.class), 11);
+                startActivityForResult(new Intent(this, zalbero_ImageEditActivity.class), 1111);
                 StartAppAd.showAd(this);
                 break;
 
@@ -398,7 +403,8 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
                         View v = rel_img.findViewById(id.get(i));
                         if (id.get(i) == iid && v instanceof ImageView) {
-                            rel_img.removeViewAt(id.get(i));
+                            flContent.removeView(v);
+                            gv.remove(v);
                             id.remove(i);
                             Log.e("iidr", "" + iid);
                             break;
@@ -443,9 +449,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This gallery branch must stay ahead of the plain request-11 branch below. A request-11
-        // result without RESULT_OK and a data URI falls through to that branch and finishes this
-        // screen.
+        // A request-11 result without RESULT_OK and a data URI, as after a cancel, changes nothing.
         if (requestCode == 11 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             try {
@@ -475,6 +479,8 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
             // startCrop launches the cropper, whose result comes back under request code 203.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            // The add-photo run ends here unless the erase screen opens.
+            imagePicked = false;
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
 
@@ -483,6 +489,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                     // and no sticker is added.
                     BitmapHolder.bitmap = scaleToScreen(MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri));
                     startActivityForResult(new Intent(this, zalbero_EraseActivity.class), 12);
+                    imagePicked = true;
                     StartAppAd.showAd(this);
                 } catch (Exception e) {
                     Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
@@ -494,16 +501,16 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
         } else if (requestCode == 12) {
 
-            // The sticker is added from whatever BitmapHolder holds on return, for any result
-            // code.
-            addSticker(BitmapHolder.bitmap);
+            // Only a saved erase (RESULT_OK) adds the sticker from BitmapHolder; any other result
+            // ends the add-photo run.
+            if (resultCode == RESULT_OK) {
+                addSticker(BitmapHolder.bitmap);
+            } else {
+                imagePicked = false;
+            }
 
 
         } else if (requestCode == 1111) {
-
-            setResult(RESULT_OK);
-            zalbero_EditActivity.this.finish();
-        } else if (requestCode == 11) {
 
             setResult(RESULT_OK);
             zalbero_EditActivity.this.finish();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -100,12 +100,17 @@ public class EditActivityTest {
         assertColor(colorOf(R.drawable.bg1), drawn().getPixel(2, 2));
     }
 
-    @Test
-    public void anotherPhotoComesBackFromTheEraseScreenAsTheSelectedSticker() throws Exception {
+    /** Gallery, a red photo picked and cropped: the erase screen that this opens. */
+    private ShadowActivity.IntentForResult addPhoto() throws Exception {
         activity.findViewById(R.id.ll_gallery).performClick();
         Flow.pick(activity, 111, Flow.writeCache(Flow.halves(40, 80, Color.RED, Color.RED), "second.png"));
         Flow.crop(activity);
-        ShadowActivity.IntentForResult erase = Flow.started(activity, zalbero_EraseActivity.class, 12);
+        return Flow.started(activity, zalbero_EraseActivity.class, 12);
+    }
+
+    @Test
+    public void anotherPhotoComesBackFromTheEraseScreenAsTheSelectedSticker() throws Exception {
+        ShadowActivity.IntentForResult erase = addPhoto();
 
         zalbero_EraseActivity eraseScreen = Flow.open(zalbero_EraseActivity.class, erase.intent);
         eraseScreen.findViewById(R.id.iv_save).performClick();
@@ -120,17 +125,44 @@ public class EditActivityTest {
     }
 
     @Test
-    public void photoLeftWithBackOnTheEraseScreenAddsAStickerThatDrawsNothing() {
-        Intent toErase = new Intent(activity, zalbero_EraseActivity.class);
-        activity.startActivityForResult(toErase, 12);
-        zalbero_EraseActivity erase = Flow.open(zalbero_EraseActivity.class, toErase);
+    public void photoLeftWithBackOnTheEraseScreenAddsNoStickerAndTheNextPhotoOpensTheBlendScreen() throws Exception {
+        ShadowActivity.IntentForResult toErase = addPhoto();
+        zalbero_EraseActivity erase = Flow.open(zalbero_EraseActivity.class, toErase.intent);
         erase.findViewById(R.id.iv_Back).performClick();
-        shadowOf(activity).receiveResult(toErase, shadowOf(erase).getResultCode(), null);
+        shadowOf(activity).receiveResult(toErase.intent, shadowOf(erase).getResultCode(), null);
         Flow.idle();
+        assertEquals(1, activity.flContent.getChildCount());
 
-        assertEquals(2, activity.flContent.getChildCount());
-        assertColor(STICKER, drawn().getPixel(left + width / 2, top + height / 2));
-        assertFalse(Flow.touch(activity.flContent.getChildAt(1), MotionEvent.ACTION_DOWN, left + width / 2, top + height / 2));
+        // The main screen's next photo, saved on the erase screen, opens the blend screen.
+        BitmapHolder.bitmap = Flow.halves(40, 40, Color.RED, Color.RED);
+        zalbero_EraseActivity next = Flow.open(zalbero_EraseActivity.class, null);
+        next.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Flow.started(next, zalbero_EditActivity.class, 1025);
+    }
+
+    @Test
+    public void cancelledBackgroundPickLeavesTheScreenAsItWas() {
+        chooseBackground(0);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.flContent.getChildCount());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedOfTwoStickersAndKeepsTheLast() {
+        activity.findViewById(R.id.iv_delete).performClick();
+        assertEquals("Keep At Least one image", ShadowToast.getTextOfLatestToast());
+        Flow.tap(activity.flContent, left + width - 2, top + 2);
+        View first = activity.flContent.getChildAt(0);
+
+        activity.findViewById(R.id.iv_delete).performClick();
+        assertEquals(1, activity.flContent.getChildCount());
+        assertSame(first, activity.flContent.getChildAt(0));
+        activity.findViewById(R.id.iv_delete).performClick();
+        assertEquals(1, activity.flContent.getChildCount());
     }
 
     @Test
@@ -179,7 +211,7 @@ public class EditActivityTest {
         chooseBackground(2);
         activity.findViewById(R.id.iv_done).performClick();
 
-        Flow.started(activity, zalbero_ImageEditActivity.class, 11);
+        Flow.started(activity, zalbero_ImageEditActivity.class, 1111);
         Bitmap capture = BitmapHolder.bitmap;
         assertEquals(frame.getWidth(), capture.getWidth());
         assertEquals(frame.getHeight(), capture.getHeight());

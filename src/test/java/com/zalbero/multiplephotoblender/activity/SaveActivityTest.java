@@ -41,7 +41,7 @@ public class SaveActivityTest {
 
         zalbero_EditActivity blend = Flow.open(zalbero_EditActivity.class, toBlend.intent);
         blend.findViewById(R.id.iv_done).performClick();
-        ShadowActivity.IntentForResult toEditor = Flow.started(blend, zalbero_ImageEditActivity.class, 11);
+        ShadowActivity.IntentForResult toEditor = Flow.started(blend, zalbero_ImageEditActivity.class, 1111);
 
         zalbero_ImageEditActivity editor = Flow.open(zalbero_ImageEditActivity.class, toEditor.intent);
         PausedExecutorService executor = new PausedExecutorService();
