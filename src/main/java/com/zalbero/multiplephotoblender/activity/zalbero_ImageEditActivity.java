@@ -303,12 +303,12 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
 
         /**
-         * Builds 18 list entries with the same thumbnail drawable. A tap at position N applies
+         * Builds 19 list entries (0 to 18) with the same thumbnail drawable. A tap at position N applies
          * EffectFilters.applyEffectN to photoView.
          */
         private void initEffects() {
 
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i <= 18; i++) {
             effectThumbs.add(R.drawable.effect_thumb);
         }
 

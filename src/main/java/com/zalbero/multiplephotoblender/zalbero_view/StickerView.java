@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * A picture that can be moved, scaled and rotated. It is drawn centred and fitted once the view has
- * a size. In edit mode a border and three handles show: delete (top left), duplicate (top right)
+ * A picture that can be moved, scaled and rotated. It is drawn centred at its own size once the view
+ * has a size, scaled down to fit only when it is larger. In edit mode a border and three handles show: delete (top left), duplicate (top right)
  * and scale/rotate (bottom right). Touches off the picture and its handles are not taken.
  */
 public class StickerView extends ImageView {
@@ -94,7 +94,7 @@ public class StickerView extends ImageView {
         if (placed || getWidth() == 0 || getHeight() == 0) {
             return;
         }
-        float scale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
+        float scale = Math.min(1, Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight()));
         matrix.setScale(scale, scale);
         matrix.postTranslate((getWidth() - bitmap.getWidth() * scale) / 2, (getHeight() - bitmap.getHeight() * scale) / 2);
         placed = true;

@@ -35,7 +35,7 @@ public class EditActivityTest {
 
     private zalbero_EditActivity activity;
     private View frame;
-    /** The first sticker's place on screen: a 2:1 picture fitted and centred in fl_sticker. */
+    /** The first sticker's place on screen: a 2:1 picture centred in fl_sticker, shrunk only to fit. */
     private int left, top, width, height;
 
     @Before
@@ -46,7 +46,7 @@ public class EditActivityTest {
         zalbero_EditActivity.imagePicked = false;
         activity = Flow.open(zalbero_EditActivity.class, null);
         frame = activity.findViewById(R.id.frm_main);
-        float scale = Math.min(activity.flContent.getWidth() / 60f, activity.flContent.getHeight() / 30f);
+        float scale = Math.min(1, Math.min(activity.flContent.getWidth() / 60f, activity.flContent.getHeight() / 30f));
         width = Math.round(60 * scale);
         height = Math.round(30 * scale);
         left = (activity.flContent.getWidth() - width) / 2;

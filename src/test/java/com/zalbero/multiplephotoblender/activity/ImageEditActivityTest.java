@@ -55,8 +55,11 @@ public class ImageEditActivityTest {
         photo = activity.findViewById(R.id.iv_img);
     }
 
+    /** A click on a view that the user can see. */
     private void click(int id) {
-        activity.findViewById(id).performClick();
+        View view = activity.findViewById(id);
+        assertTrue(view.isShown());
+        view.performClick();
         Flow.idle();
     }
 
@@ -116,6 +119,16 @@ public class ImageEditActivityTest {
 
         tapItem(R.id.hlv_effect, 0);
         assertColor(BLUE, rightOfPhoto());
+    }
+
+    @Test
+    public void lastEffectKeepsOnlyTheBlueChannel() {
+        click(R.id.iv_effect);
+        View list = activity.findViewById(R.id.hlv_effect);
+        Flow.drag(list, 310, 30, -2000, 30);
+        Flow.tap(list, list.getWidth() - 30, 30);
+
+        assertColor(0xff000080, leftOfPhoto());
     }
 
     @Test
@@ -213,15 +226,44 @@ public class ImageEditActivityTest {
         assertTrue(dialog.isShowing());
     }
 
-    @Test
-    public void saveWritesTheComposedJpegAndOpensTheSaveScreen() {
+    /** Save, with its task run: the save screen that it opens. */
+    private ShadowActivity.IntentForResult save() {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         click(R.id.iv_save);
         executor.runAll();
         Flow.idle();
+        return Flow.started(activity, zalbero_SaveActivity.class, 112);
+    }
 
-        ShadowActivity.IntentForResult save = Flow.started(activity, zalbero_SaveActivity.class, 112);
+    @Test
+    public void tabsStayAfterTheTextDialogAndAfterBackFromTheSaveScreen() {
+        openTextDialog().findViewById(R.id.close).performClick();
+        click(R.id.iv_sticker);
+        assertTrue(activity.findViewById(R.id.hlv_sticker).isShown());
+
+        shadowOf(activity).receiveResult(save().intent, Activity.RESULT_CANCELED, null);
+        click(R.id.iv_sticker);
+        assertTrue(activity.findViewById(R.id.hlv_sticker).isShown());
+    }
+
+    @Test
+    public void shortTextStaysAtItsSizeSoTheSavedPictureIsThePhotos() {
+        Dialog dialog = openTextDialog();
+        dialog.<EditText>findViewById(R.id.edtext).setText("Hi");
+        dialog.findViewById(R.id.done).performClick();
+        save();
+
+        Bitmap saved = BitmapFactory.decodeFile(zalbero_ImageEditActivity.savedPath);
+        assertEquals(photo.getWidth(), saved.getWidth());
+        assertEquals(photo.getHeight(), saved.getHeight());
+        assertColor(GREY, saved.getPixel(1, 1));
+        assertColor(BLUE, saved.getPixel(saved.getWidth() - 2, saved.getHeight() - 2));
+    }
+
+    @Test
+    public void saveWritesTheComposedJpegAndOpensTheSaveScreen() {
+        ShadowActivity.IntentForResult save = save();
         Bitmap saved = BitmapFactory.decodeFile(zalbero_ImageEditActivity.savedPath);
         assertEquals(photo.getWidth(), saved.getWidth());
         assertEquals(photo.getHeight(), saved.getHeight());
