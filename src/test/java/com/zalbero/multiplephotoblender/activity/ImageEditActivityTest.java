@@ -238,7 +238,9 @@ public class ImageEditActivityTest {
 
     @Test
     public void tabsStayAfterTheTextDialogAndAfterBackFromTheSaveScreen() {
-        openTextDialog().findViewById(R.id.close).performClick();
+        Dialog dialog = openTextDialog();
+        dialog.<EditText>findViewById(R.id.edtext).setText("Hi");
+        dialog.findViewById(R.id.done).performClick();
         click(R.id.iv_sticker);
         assertTrue(activity.findViewById(R.id.hlv_sticker).isShown());
 
