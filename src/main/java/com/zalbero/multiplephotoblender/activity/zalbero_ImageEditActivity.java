@@ -303,8 +303,8 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
 
         /**
-         * Builds 19 list entries (0 to 18) with the same thumbnail drawable. A tap at position N applies
-         * EffectFilters.applyEffectN to photoView.
+         * Builds 19 list entries (0 to 18) with the same thumbnail drawable. A tap at position N
+         * applies EffectFilters.applyEffectN to photoView.
          */
         private void initEffects() {
 

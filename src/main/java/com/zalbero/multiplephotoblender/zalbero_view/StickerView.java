@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 /**
  * A picture that can be moved, scaled and rotated. It is drawn centred at its own size once the view
- * has a size, scaled down to fit only when it is larger. In edit mode a border and three handles show: delete (top left), duplicate (top right)
- * and scale/rotate (bottom right). Touches off the picture and its handles are not taken.
+ * has a size, scaled down to fit only when it is larger. In edit mode a border and three handles
+ * show: delete (top left), duplicate (top right) and scale/rotate (bottom right). Touches off the picture and its handles are not taken.
  */
 public class StickerView extends ImageView {
 
