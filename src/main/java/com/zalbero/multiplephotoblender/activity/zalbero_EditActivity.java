@@ -458,6 +458,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 iv_backgroundimage.setImageBitmap(bt);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (requestCode == 111 && resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -473,6 +474,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 imagePicked = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (requestCode == 203) {
@@ -496,7 +498,8 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Log.e("crop", "Crop failed", result.getError());
+                Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
             }
 
         } else if (requestCode == 12) {

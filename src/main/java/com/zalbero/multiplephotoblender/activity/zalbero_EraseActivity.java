@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 /**
  * Erase screen: shows the image from BitmapHolder in an EraseView, switches between erase tools
  * and saves the result trimmed to its visible pixels. editView, overlayView and sourceBitmap are
- * static, so they outlive this instance and are shared by every instance.
+ * static, so they are shared by every instance; onDestroy lets them go.
  */
 public class zalbero_EraseActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -435,10 +435,10 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 byte[] bitmapdata = bos.toByteArray();
-                                FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(bitmapdata);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(file)) {
+                                    fos.write(bitmapdata);
+                                    fos.flush();
+                                }
                             } catch (Exception e) {
                                 Log.i("Photos to Collage", e.getMessage());
                             }
@@ -509,6 +509,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
      * (transparent black) counts as empty. The margins end as left = smallest x, top = smallest y,
      * right = width minus 1 minus largest x and bottom = height minus 1 minus largest y. For
      * example, in a 100-wide bitmap with content in columns 10..89, left is 10 and right is 10.
+     * A bitmap with no visible pixel is returned as it is.
      */
     public static Bitmap cropToContent(Bitmap bitmap) {
         int leftCrop = 0;
@@ -551,8 +552,10 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
 
         Log.d("gfg", "left:" + left_margin + " right:" + right_margin + " top:" + top_margin + " bottom:" +bottom_margin);
         
-        // If no pixel is non-zero, the margins keep full width and height. The requested size is
-        // then negative, and createBitmap throws IllegalArgumentException.
+        // If no pixel is non-zero, the margins keep full width and there is nothing to trim.
+        if (left_margin == width) {
+            return bitmap;
+        }
         Bitmap cropped = Bitmap.createBitmap(bitmap, left_margin, top_margin, width - left_margin - right_margin, height - top_margin - bottom_margin);  //Create a new bitmap without the cropped area
 
         return cropped;
@@ -573,6 +576,14 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
         restoreLabel.setTextColor(getResources().getColor(R.color.white));
         zoomIcon.setColorFilter(getResources().getColor(R.color.white));
         zoomLabel.setTextColor(getResources().getColor(R.color.white));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        editView = null;
+        overlayView = null;
+        sourceBitmap = null;
     }
 
     /**

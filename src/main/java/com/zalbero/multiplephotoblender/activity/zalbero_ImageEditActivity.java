@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -408,7 +409,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                float contrastVal = (float) ((progress / 25) * 1.0f);
+                float contrastVal = progress / 25f;
                 applyContrast(photoView, contrastVal);
             }
 
@@ -793,30 +794,33 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             progressDialog = new ProgressDialog(zalbero_ImageEditActivity.this);
             progressDialog.setMessage("Please Wait...");
             progressDialog.show();
+            // The capture draws the views, so it is taken here on the UI thread.
+            composedBitmap = captureView(mainFrame);
         }
         /**
-         * composeImage always returns null; the result is not used by onImageSaved.
+         * Returns the saved path, or null when nothing was written.
          */
         protected String composeImage(String[] params) {
 
             publishProgress("Sleeping...");
 
-            // Captures the whole of mainFrame and crops it to its non-transparent bounds before
-            // writing. cropToContent returns null when every pixel has alpha 0.
-            composedBitmap = captureView(mainFrame);
+            // Crops the capture of mainFrame to its non-transparent bounds before writing.
+            // cropToContent returns null when every pixel has alpha 0, and the save then fails.
             composedBitmap = cropToContent(composedBitmap);
-            saveBitmap(composedBitmap);
-
-            return null;
+            return saveBitmap(composedBitmap) ? savedPath : null;
         }
 
         /**
          * The progress dialog is dismissed before SaveActivity starts. The result comes back to
-         * onActivityResult as request code 112.
+         * onActivityResult as request code 112. A failed save stays here and says so.
          */
         protected void onImageSaved(String data) {
             super.onPostExecute(data);
             progressDialog.dismiss();
+            if (data == null) {
+                Toast.makeText(zalbero_ImageEditActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(zalbero_ImageEditActivity.this, zalbero_SaveActivity.class);
             startActivityForResult(intent, 112);
             StartAppAd.showAd(zalbero_ImageEditActivity.this);
@@ -880,7 +884,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
     }
 
 
-    private void saveBitmap(Bitmap b) {
+    private boolean saveBitmap(Bitmap b) {
         // The folder is external storage root plus AppPaths.appFolder. mkdirs creates it if needed
         // and does nothing if it already exists.
         File externalStorageDirectory=	    Environment.getExternalStorageDirectory();
@@ -899,22 +903,24 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
         savedPath=externalStorageDirectory.getAbsolutePath() + "/"+AppPaths.appFolder+"/"+dateToStr + ".jpeg";
         Log.d("cache uri=",filePath);
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(savedFile)) {
 
-            FileOutputStream fos = new FileOutputStream(savedFile);
-            // Quality 100 is the highest JPEG setting.
-            b.compress(Bitmap.CompressFormat.JPEG,100,fos);
+            // Quality 100 is the highest JPEG setting. compress answers false when the write fails.
+            if (!b.compress(Bitmap.CompressFormat.JPEG,100,fos)) {
+                return false;
+            }
             fos.flush();
-            fos.close();
 
             // The media scanner broadcast makes the new file appear in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(savedFile));
 
             sendBroadcast(mediaScanIntent);
+            return true;
 
         }catch(Exception e){
             e.printStackTrace();
+            return false;
         }
 
 
@@ -998,6 +1004,13 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.text_dialog);
         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The bottom bar that the Text tab hid comes back when the dialog closes.
+        textDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                bottomPanel.setVisibility(View.VISIBLE);
+            }
+        });
 
         textInput=(EditText)textDialog.findViewById(R.id.edtext);
         textPreview=(AutofitTextView)textDialog.findViewById(R.id.afltext);

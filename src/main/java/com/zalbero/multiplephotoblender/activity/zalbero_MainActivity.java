@@ -263,18 +263,18 @@ public class zalbero_MainActivity extends AppCompatActivity {
 
                 try {
 
-                    // Exceptions here are swallowed, so a failed load leaves the user on this
-                    // screen without a message.
+                    // A failed load leaves the user on this screen with a message.
                     BitmapHolder.bitmap = scaleToScreen(MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri));
                     Intent intent = new Intent(this, zalbero_EraseActivity.class);
                     startActivity(intent);
                     StartAppAd.showAd(this);
 
                 } catch (Exception e) {
-
+                    Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == 204) {
-                result.getError();
+                Log.e("TAG", "Crop failed", result.getError());
+                Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
             }
         }
 

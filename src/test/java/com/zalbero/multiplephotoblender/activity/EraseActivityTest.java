@@ -201,6 +201,17 @@ public class EraseActivityTest {
     }
 
     @Test
+    public void saveWithThePictureWhollyErasedStillOpensTheBlendScreen() {
+        BitmapHolder.bitmap.eraseColor(GREEN);
+        activity = Flow.open(zalbero_EraseActivity.class, null);
+        editView = zalbero_EraseActivity.editView;
+        eraseGreenAndSave();
+
+        Flow.started(activity, zalbero_EditActivity.class, 1025);
+        assertEquals(0, BitmapHolder.bitmap.getPixel(0, 0));
+    }
+
+    @Test
     public void saveForTheBlendScreenReturnsToIt() {
         zalbero_EditActivity.imagePicked = true;
         eraseGreenAndSave();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -37,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+
 import appdata.BitmapHolder;
+import constants.AppPaths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
@@ -99,7 +105,8 @@ public class ImageEditActivityTest {
         click(R.id.done_cont);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_cont).getVisibility());
         assertColor(0xff0020c0, rightOfPhoto());
-        activity.<SeekBar>findViewById(R.id.seek_cont).setProgress(50);
+        activity.<SeekBar>findViewById(R.id.seek_cont).setProgress(12);
+        assertColor(0xff0a39b0, rightOfPhoto());
         click(R.id.iv_cont);
         click(R.id.close_cont);
         assertColor(BLUE, rightOfPhoto());
@@ -226,14 +233,28 @@ public class ImageEditActivityTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** Save, with its task run: the save screen that it opens. */
-    private ShadowActivity.IntentForResult save() {
+    /** Save, with its task run. */
+    private void runSave() {
         PausedExecutorService executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         click(R.id.iv_save);
         executor.runAll();
         Flow.idle();
+    }
+
+    /** Save, with its task run: the save screen that it opens. */
+    private ShadowActivity.IntentForResult save() {
+        runSave();
         return Flow.started(activity, zalbero_SaveActivity.class, 112);
+    }
+
+    @Test
+    public void saveThatCannotWriteStaysAndSaysSo() throws IOException {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppPaths.appFolder).createNewFile());
+        runSave();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
