@@ -171,17 +171,17 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
         initBottomViews();
 
-            frameButton=(LinearLayout)findViewById(R.id.iv_frame);
+            frameButton=findViewById(R.id.iv_frame);
             frameButton.setOnClickListener(this);
-            contrastCancelButton = (ImageView) findViewById(R.id.close_cont);
+            contrastCancelButton = findViewById(R.id.close_cont);
             contrastCancelButton.setOnClickListener(this);
-            contrastDoneButton = (ImageView) findViewById(R.id.done_cont);
+            contrastDoneButton = findViewById(R.id.done_cont);
             contrastDoneButton.setOnClickListener(this);
-            brightnessCancelButton = (ImageView) findViewById(R.id.close_bright);
+            brightnessCancelButton = findViewById(R.id.close_bright);
             brightnessCancelButton.setOnClickListener(this);
-            brightnessDoneButton = (ImageView) findViewById(R.id.done_bright);
+            brightnessDoneButton = findViewById(R.id.done_bright);
             brightnessDoneButton.setOnClickListener(this);
-            effectButton=(LinearLayout)findViewById(R.id.iv_effect);
+            effectButton=findViewById(R.id.iv_effect);
             effectButton.setOnClickListener(this);
 
 
@@ -189,7 +189,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
         private void initMainViews() {
 
-            mainFrame = (RelativeLayout) findViewById(R.id.main_frm);
+            mainFrame = findViewById(R.id.main_frm);
             // A tap on empty canvas ends editing of the selected sticker.
             mainFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,8 +197,8 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                     editStateListener.onDeselect();
                 }
             });
-            photoView = (ImageView) findViewById(R.id.iv_img);
-            stickerContainer = (FrameLayout) findViewById(R.id.fl_sticker);
+            photoView = findViewById(R.id.iv_img);
+            stickerContainer = findViewById(R.id.fl_sticker);
             photoView.setImageBitmap(sourceBitmap);
         }
 
@@ -206,31 +206,31 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
             // brightnessSeekBar must be found before setupBrightnessSeekBar attaches its listener
             // to it.
-            brightnessSeekBar = (SeekBar) findViewById(R.id.seek_bright);
+            brightnessSeekBar = findViewById(R.id.seek_bright);
             setupBrightnessSeekBar();
-            bottomPanel = (LinearLayout) findViewById(R.id.ll_bottom);
-            brightnessPanel = (LinearLayout) findViewById(R.id.ll_brightness);
-            frameImage = (ImageView) findViewById(R.id.iv_frm);
-            framePanel = (LinearLayout) findViewById(R.id.ll_frame);
+            bottomPanel = findViewById(R.id.ll_bottom);
+            brightnessPanel = findViewById(R.id.ll_brightness);
+            frameImage = findViewById(R.id.iv_frm);
+            framePanel = findViewById(R.id.ll_frame);
             // loadFrames creates frameItems, so it must run before FrameAdapter is built;
             // otherwise the adapter gets null.
             loadFrames();
-            frameList = (HorizontalListView) findViewById(R.id.hlv_frame);
+            frameList = findViewById(R.id.hlv_frame);
             frameAdapter = new FrameAdapter(this, frameItems);
             frameList.setAdapter(frameAdapter);
             frameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    int imgSticker = frameItems.get(position).getFrameRes();
-                    frameImage.setImageDrawable(getResources().getDrawable(imgSticker));
+                    int frameRes = frameItems.get(position).getFrameRes();
+                    frameImage.setImageDrawable(getResources().getDrawable(frameRes));
                     // FIT_XY stretches the frame over the whole ImageView, ignoring its aspect
                     // ratio, so the border reaches every edge.
                     frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 }
             });
-            stickerPanel = (LinearLayout) findViewById(R.id.ll_sticker);
-            stickerList = (HorizontalListView) findViewById(R.id.hlv_sticker);
+            stickerPanel = findViewById(R.id.ll_sticker);
+            stickerList = findViewById(R.id.hlv_sticker);
             // Fills stickerIds before the adapter reads it. List position is the index into
             // stickerIds.
             loadStickers();
@@ -243,26 +243,26 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                     addSticker(stickerIds.get(position));
                 }
             });
-            effectPanel = (LinearLayout) findViewById(R.id.ll_effect);
-            effectList = (HorizontalListView) findViewById(R.id.hlv_effect);
+            effectPanel = findViewById(R.id.ll_effect);
+            effectList = findViewById(R.id.hlv_effect);
             // effectList must be found first because initEffects sets its adapter.
             initEffects();
 
-            contrastPanel = (LinearLayout) findViewById(R.id.ll_cont);
-            contrastSeekBar = (SeekBar) findViewById(R.id.seek_cont);
+            contrastPanel = findViewById(R.id.ll_cont);
+            contrastSeekBar = findViewById(R.id.seek_cont);
             setupContrastSeekBar();
-            brightnessIcon = (ImageView) findViewById(R.id.iv2);
-            textIcon = (ImageView) findViewById(R.id.iv3);
-            stickerIcon = (ImageView) findViewById(R.id.iv4);
-            contrastIcon = (ImageView) findViewById(R.id.iv5);
-            frameIcon = (ImageView) findViewById(R.id.iv6);
-            effectIcon=(ImageView)findViewById(R.id.iv7);
-            brightnessLabel = (TextView) findViewById(R.id.tv2);
-            textLabel =(TextView)findViewById(R.id.tv3);
-            stickerLabel = (TextView) findViewById(R.id.tv4);
-            contrastLabel = (TextView) findViewById(R.id.tv5);
-            frameLabel = (TextView) findViewById(R.id.tv6);
-            effectLabel=(TextView)findViewById(R.id.tv7);
+            brightnessIcon = findViewById(R.id.iv2);
+            textIcon = findViewById(R.id.iv3);
+            stickerIcon = findViewById(R.id.iv4);
+            contrastIcon = findViewById(R.id.iv5);
+            frameIcon = findViewById(R.id.iv6);
+            effectIcon=findViewById(R.id.iv7);
+            brightnessLabel = findViewById(R.id.tv2);
+            textLabel =findViewById(R.id.tv3);
+            stickerLabel = findViewById(R.id.tv4);
+            contrastLabel = findViewById(R.id.tv5);
+            frameLabel = findViewById(R.id.tv6);
+            effectLabel=findViewById(R.id.tv7);
 
 
         }
@@ -526,11 +526,11 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
          */
         private void applyBrightness(ImageView imgView, int brightness) {
 
-        float i = brightness - 255;
+        float offset = brightness - 255;
 
-        colorMatrix[4] = i;
-        colorMatrix[9] = i;
-        colorMatrix[14] = i;
+        colorMatrix[4] = offset;
+        colorMatrix[9] = offset;
+        colorMatrix[14] = offset;
 
         ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(colorMatrix);
 
@@ -1012,8 +1012,8 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             }
         });
 
-        textInput=(EditText)textDialog.findViewById(R.id.edtext);
-        textPreview=(AutofitTextView)textDialog.findViewById(R.id.afltext);
+        textInput=textDialog.findViewById(R.id.edtext);
+        textPreview=textDialog.findViewById(R.id.afltext);
         // The input field always uses Roboto-Light. Only textPreview takes the chosen font.
         textInput.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"));
         textInput.addTextChangedListener(new TextWatcher() {
@@ -1034,8 +1034,8 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
 
             }
         });
-        textRecycler =(RecyclerView)textDialog.findViewById(R.id.rvtext);
-        changeTextButton=(ImageView)textDialog.findViewById(R.id.ivchangetext);
+        textRecycler =textDialog.findViewById(R.id.rvtext);
+        changeTextButton=textDialog.findViewById(R.id.ivchangetext);
         changeTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1045,7 +1045,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             }
         });
 
-        changeFontButton=(ImageView)textDialog.findViewById(R.id.ivchangefont);
+        changeFontButton=textDialog.findViewById(R.id.ivchangefont);
         changeFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1056,7 +1056,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                 loadFontList();
             }
         });
-        changeColorButton=(ImageView)textDialog.findViewById(R.id.ivchangecolor);
+        changeColorButton=textDialog.findViewById(R.id.ivchangecolor);
         changeColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1074,7 +1074,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                 });
             }
         });
-        circleButton=(ImageView)textDialog.findViewById(R.id.ivcircle);
+        circleButton=textDialog.findViewById(R.id.ivcircle);
         // Tags are boxed Integers, so equals(0) and equals(1) compare values. 0 means no shadow
         // and 1 means shadow.
         circleButton.setTag(0);
@@ -1098,7 +1098,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                 }
             }
         });
-        alignButton=(ImageView)textDialog.findViewById(R.id.ivalign);
+        alignButton=textDialog.findViewById(R.id.ivalign);
         // Alignment cycles through center (1), left (2) and right (3). The icon shows the state
         // that was just set.
         alignButton.setTag(1);
@@ -1127,7 +1127,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                 }
             }
         });
-        dialogCloseButton=(ImageView)textDialog.findViewById(R.id.close);
+        dialogCloseButton=textDialog.findViewById(R.id.close);
         dialogCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1135,7 +1135,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
                 textDialog.dismiss();
             }
         });
-        dialogDoneButton=(ImageView)textDialog.findViewById(R.id.done);
+        dialogDoneButton=textDialog.findViewById(R.id.done);
 
         // The drawing cache has to be on before buildDrawingCache for the Done handler to have a
         // bitmap to copy.
