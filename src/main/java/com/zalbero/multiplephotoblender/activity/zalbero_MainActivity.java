@@ -89,9 +89,9 @@ public class zalbero_MainActivity extends AppCompatActivity {
 
     }
 
-    private void addMrecAd(Context conteXt, LinearLayout linearLayout) {
+    private void addMrecAd(Context context, LinearLayout linearLayout) {
 
-        Mrec mrecAdView = new Mrec(conteXt);
+        Mrec mrecAdView = new Mrec(context);
 
         RelativeLayout.LayoutParams mrecViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mrecViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -230,9 +230,8 @@ public class zalbero_MainActivity extends AppCompatActivity {
         // A gallery result is used only when it carries a data Uri.
         if (requestCode == 11 && resultCode == RESULT_OK && intentData != null && intentData.getData() != null) {
 
-            Uri filePath = intentData.getData();
             try {
-                startCrop(filePath);
+                startCrop(intentData.getData());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,10 +241,9 @@ public class zalbero_MainActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // A camera launched with EXTRA_OUTPUT returns no data Uri, so the saved cameraUri
                 // is used.
-                Uri targetUri = cameraUri;
                 try {
 
-                    startCrop(targetUri);
+                    startCrop(cameraUri);
 
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
@@ -253,7 +251,7 @@ public class zalbero_MainActivity extends AppCompatActivity {
                 }
 
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             // 203 is the cropper's crop activity request code, and 204 is its error result code.
             CropImage.ActivityResult result = CropImage.getActivityResult(intentData);
@@ -272,7 +270,7 @@ public class zalbero_MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Log.e("TAG", "Crop failed", result.getError());
                 Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
             }
@@ -292,14 +290,11 @@ public class zalbero_MainActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        Bitmap bitmap;
         if (b.getHeight() > b.getWidth()) {
             int newWidth = (b.getWidth() * height) / b.getHeight();
-            bitmap = Bitmap.createScaledBitmap(b, newWidth, height, false);
-            return bitmap;
+            return Bitmap.createScaledBitmap(b, newWidth, height, false);
         }
         int newHeight = (b.getHeight() * width) / b.getWidth();
-        bitmap = Bitmap.createScaledBitmap(b, width, newHeight, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(b, width, newHeight, false);
     }
 }
