@@ -38,7 +38,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
     private ImageView iv_done;
     private RelativeLayout frm_main,rel_img;
     private ImageView iv_backgroundimage;
-    private Bitmap bt;
+    private Bitmap backgroundBitmap;
     private HorizontalListView hlv_frame;
     private ArrayList<FrameItem> frames;
     private LinearLayout ll_seekbar;
@@ -59,14 +59,14 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
      */
     public static boolean imagePicked = false;
     private ImageView iv_delete;
-    public static int iid = 0;
-    private ArrayList<Integer> id = new ArrayList<Integer>();
+    public static int selectedId = 0;
+    private ArrayList<Integer> stickerIds = new ArrayList<Integer>();
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
     /**
      * The blur value starts at 150, and the slider keeps it at 1 or above.
      */
     private int blurval = 150;
-    private ArrayList<View> gv = new ArrayList<>();
+    private ArrayList<View> stickerViews = new ArrayList<>();
     //sticker
     StickerView selectedView;
     FrameLayout flContent;
@@ -158,7 +158,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Opacity is shifted by 30 and divided by 100, so progress 0 gives alpha 0.3 and
                 // progress 70 gives 1.0. Stickers can be dimmed but never made fully invisible.
-                float a = (float) (progress + 30);
+                float a = progress + 30;
                 a = a / 100;
                 if (selectedView instanceof ImageView) {
                     selectedView.setAlpha(a);
@@ -217,23 +217,23 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Every sticker is tracked in both flContent and gv, and removal takes it out of both. A
-     * duplicate is a new sticker built from the same source bitmap, and it becomes the selected
+     * Every sticker is tracked in both flContent and stickerViews, and removal takes it out of both.
+     * A duplicate is a new sticker built from the same source bitmap, and it becomes the selected
      * one.
      */
-    private void addSticker(final Bitmap drawable) {
+    private void addSticker(final Bitmap bitmap) {
 
 
         final StickerView stickerView = new StickerView(this);
-        stickerView.setBitmap(drawable);
+        stickerView.setBitmap(bitmap);
         stickerView.setId(View.generateViewId());
-        id.add(stickerView.getId());
+        stickerIds.add(stickerView.getId());
 
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
-                gv.remove(stickerView);
-                id.remove((Integer) stickerView.getId());
+                stickerViews.remove(stickerView);
+                stickerIds.remove((Integer) stickerView.getId());
                 flContent.removeView(stickerView);
             }
 
@@ -242,14 +242,14 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
                 selectedView.setInEdit(false);
                 selectedView = a;
-                iid = a.getId();
+                selectedId = a.getId();
                 selectedView.setInEdit(true);
             }
 
             @Override
             public void onDuplicate(StickerView a) {
 
-                addSticker(drawable);
+                addSticker(bitmap);
 
             }
         });
@@ -257,7 +257,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(frm_main.getWidth(), frm_main.getHeight());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         flContent.addView(stickerView);
-        gv.add(stickerView);
+        stickerViews.add(stickerView);
         setCurrentEdit(stickerView);
 
     }
@@ -273,7 +273,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
         }
 
         selectedView = stickerView;
-        iid = stickerView.getId();
+        selectedId = stickerView.getId();
         stickerView.setInEdit(true);
 
     }
@@ -291,7 +291,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
     /**
      * Request code 111 sends the picked image through cropping and erasing to become a sticker.
      */
-    private void openpicker() {
+    private void openPicker() {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -372,7 +372,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 // Choosing Gallery closes both panels before the picker opens.
                 hlv_frame.setVisibility(View.GONE);
                 ll_seekbar.setVisibility(View.GONE);
-                openpicker();
+                openPicker();
 
                 break;
 
@@ -397,16 +397,16 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
 
             case R.id.iv_delete:
 
-                if (id.size() > 1) {
-                    for (int i = 0; i < id.size(); i++) {
-                        Log.e("rr", "onClick: " + id.size());
+                if (stickerIds.size() > 1) {
+                    for (int i = 0; i < stickerIds.size(); i++) {
+                        Log.e("rr", "onClick: " + stickerIds.size());
 
-                        View v = rel_img.findViewById(id.get(i));
-                        if (id.get(i) == iid && v instanceof ImageView) {
+                        View v = rel_img.findViewById(stickerIds.get(i));
+                        if (stickerIds.get(i) == selectedId && v instanceof ImageView) {
                             flContent.removeView(v);
-                            gv.remove(v);
-                            id.remove(i);
-                            Log.e("iidr", "" + iid);
+                            stickerViews.remove(v);
+                            stickerIds.remove(i);
+                            Log.e("iidr", "" + selectedId);
                             break;
                         }
 
@@ -453,9 +453,9 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
         if (requestCode == 11 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             try {
-                bt = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                backgroundBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 iv_backgroundimage.setImageDrawable(null);
-                iv_backgroundimage.setImageBitmap(bt);
+                iv_backgroundimage.setImageBitmap(backgroundBitmap);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, "Try Again!", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             // startCrop launches the cropper, whose result comes back under request code 203.
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -516,7 +516,7 @@ public class zalbero_EditActivity extends AppCompatActivity implements View.OnCl
         } else if (requestCode == 1111) {
 
             setResult(RESULT_OK);
-            zalbero_EditActivity.this.finish();
+            finish();
         }
     }
 
