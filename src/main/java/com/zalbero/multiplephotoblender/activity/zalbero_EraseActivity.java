@@ -218,8 +218,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
         // listeners that write into it.
         editView = new EraseView(this);
         overlayView = new EraseView(this);
-        Bitmap scale = BitmapScaler.scaleToFit(bitmap, mainLayout.getWidth(), mainLayout.getHeight());
-        editView.setImageBitmap(scale);
+        editView.setImageBitmap(BitmapScaler.scaleToFit(bitmap, mainLayout.getWidth(), mainLayout.getHeight()));
 
         editView.setAutoDetect(false);
         editView.setMODE(0);
@@ -261,7 +260,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
             // redo runs on the UI thread because it touches the view. The worker thread only
             // sleeps 500 ms, so the dialog stays up about that long before it is dismissed.
             case R.id.iv_Redo: {
-                final ProgressDialog dialog = ProgressDialog.show(zalbero_EraseActivity.this, "", getString(R.string.redoing) + "...", true);
+                final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.redoing) + "...", true);
                 dialog.setCancelable(false);
                 new Thread(new Runnable() {
                     @Override
@@ -286,7 +285,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
             // Same pattern as redo: the view work runs on the UI thread, and the thread just holds
             // the dialog for 500 ms.
             case R.id.iv_Undo: {
-                final ProgressDialog dialog = ProgressDialog.show(zalbero_EraseActivity.this, "", getString(R.string.undoing) + "...", true);
+                final ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.undoing) + "...", true);
                 dialog.setCancelable(false);
                 new Thread(new Runnable() {
                     @Override
@@ -512,9 +511,6 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
      * A bitmap with no visible pixel is returned as it is.
      */
     public static Bitmap cropToContent(Bitmap bitmap) {
-        int leftCrop = 0;
-        int topCrop = 0;
-
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
 
@@ -529,7 +525,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
             for (int y = 0; y < height; ++y) {
                 if (bitmap.getPixel(x, y) != 0) {
 
-                    int temp = leftCrop + x;
+                    int temp = x;
                     if (left_margin > temp) {
                         left_margin = temp;
                     }
@@ -537,7 +533,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
                     if (temp < right_margin) {
                         right_margin = temp;
                     }
-                    temp = topCrop + y;
+                    temp = y;
                     if (top_margin > temp) {
                         top_margin = temp;
                     }
@@ -556,9 +552,7 @@ public class zalbero_EraseActivity extends AppCompatActivity implements View.OnC
         if (left_margin == width) {
             return bitmap;
         }
-        Bitmap cropped = Bitmap.createBitmap(bitmap, left_margin, top_margin, width - left_margin - right_margin, height - top_margin - bottom_margin);  //Create a new bitmap without the cropped area
-
-        return cropped;
+        return Bitmap.createBitmap(bitmap, left_margin, top_margin, width - left_margin - right_margin, height - top_margin - bottom_margin);  //Create a new bitmap without the cropped area
 
     }
 
