@@ -957,7 +957,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
             for(int i=0;i<fontFiles.length;i++)
                 fontFiles[i] = "fonts/" + fontFiles[i];
 
-            FontAdapter adapter = new FontAdapter(fontFiles, zalbero_ImageEditActivity.this);
+            FontAdapter adapter = new FontAdapter(fontFiles, this);
             textRecycler.setAdapter(adapter);
             adapter.setOnFontClickListener(new FontAdapter.FontClickListener() {
                 @Override
@@ -1000,7 +1000,7 @@ public class zalbero_ImageEditActivity extends AppCompatActivity implements View
      */
     private void showTextDialog() {
 
-        textDialog = new Dialog(zalbero_ImageEditActivity.this);
+        textDialog = new Dialog(this);
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         textDialog.setContentView(R.layout.text_dialog);
         textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
